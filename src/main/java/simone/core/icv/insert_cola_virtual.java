@@ -6,8 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class insert_cola_virtual {
-    private static String literal(String value) {
-        return "'" + String.valueOf(value).replace("'", "''") + "'";
+    private static String literal(Object value) {
+        return value == null ? "null" : "'" + value.toString().replace("'", "''") + "'";
     }
 
     public static void main(String[] args) {
@@ -60,13 +60,13 @@ public class insert_cola_virtual {
                 Integer numControl = rs.getInt("cts_num_control");
                 Integer entidades = rs.getInt("smn_entidades_rf");
                 Integer sucursales = rs.getInt("smn_sucursales_rf");
-                Integer condicionFinan = rs.getInt("smn_condicion_financiera_rf");
-                Integer contratante = rs.getInt("smn_contratante_id");
-                Integer observaciones = rs.getInt("smn_observaciones_id");
+                Integer condicionFinan = rs.getObject("smn_condicion_financiera_rf", Integer.class);
+                Integer contratante = rs.getObject("smn_contratante_id", Integer.class);
+                Integer observaciones = rs.getObject("smn_observaciones_id", Integer.class);
                 Integer claseAuxiliar = rs.getInt("cts_clase_auxiliar");
                 Integer auxiliar = rs.getInt("cts_auxiliar");
                 Integer servicios = rs.getInt("smn_servicios_rf");
-                Integer componente = rs.getInt("smn_componente_rf");
+                Integer componente = rs.getObject("smn_componente_rf", Integer.class);
                 Date fechaCita = rs.getDate("ctm_fecha_cita");
                 Integer areaServicios = rs.getInt("smn_areas_servicios_rf");
                 Integer unidades = rs.getInt("smn_unidades_servicios_rf");
@@ -174,7 +174,7 @@ public class insert_cola_virtual {
                 String queryInsertarColaVirtual = "INSERT INTO smn_salud.smn_ingreso_cola_virtual VALUES "+
                 "(nextval('smn_salud.seq_smn_ingreso_cola_virtual' )," +entidades+","+sucursales+","+areaServicios+","+unidades+","+
                 documento+","+idContratante+","+"'"+estatus+"'"+","+numControl+","+
-                literal(codigo)+","+"0"+","+"'"+fechaPre+"'"+","+
+                literal(codigo)+","+"0"+","+literal(fechaPre)+","+
                 "'"+fechaActual+"'"+","+claseAuxiliar+","+auxiliar+","+
                 servicios+","+componente+","+observaciones+","+
                 literal(num_doc)+","+

@@ -50,10 +50,17 @@ public class InsertColaVirtualTest {
         cita(1, 10, 1, "current_date");
         cita(2, 11, 2, "current_date");
         cita(3, 10, 3, "current_date + 1");
+        //Sin contratante, condicion financiera, observaciones, componente ni serie: se guardan como null
+        db.execUpdate("insert into smn_salud.smn_citas values (4, 5, 104, 2, 3, null, null, null, 1, 1)");
+        db.execUpdate("insert into smn_salud.smn_citas_mov values (4, 8, null, current_date, 6, 8)");
 
         insert_cola_virtual.main(new String[0]);
 
-        assertEquals("101|2|5|0|CO|A|V-1|t 102|2|5|0|CR|A|O'Neil|t", cola());
+        assertEquals("101|2|5|0|CO|A|V-1|t 102|2|5|0|CR|A|O'Neil|t 104|2|5|CO|V-1|t", cola());
+        ResultSet rs = db.execQuery("select count(*) from smn_salud.smn_ingreso_cola_virtual "
+                + "where smn_observaciones_rf is null and smn_componente_rf is null");
+        rs.next();
+        assertEquals(1, rs.getInt(1));
     }
 
     @Test
@@ -65,10 +72,12 @@ public class InsertColaVirtualTest {
         presupuesto(3, 3, "current_date + 30", 1);
         presupuesto(4, 1, "current_date - 1", 1);
         presupuesto(5, 1, "current_date + 30", 2);
+        db.execUpdate("insert into smn_salud.smn_presupuesto values (6, 5, 206, 2, 3, 1, 1, null, 6, 7, current_date, 1)");
+        db.execUpdate("insert into smn_salud.smn_presupuesto_detalle values (6, 8)");
 
         insert_cola_virtual.main(new String[0]);
 
-        assertEquals("201|2|5|0|CR|A|V-1|t 202|2|5|50|CR|A|O'Neil|t 203|2|5|51|CO|A|V-3|t", cola());
+        assertEquals("201|2|5|0|CR|A|V-1|t 202|2|5|50|CR|A|O'Neil|t 203|2|5|51|CO|A|V-3|t 206|2|5|0|CR|A|V-1", cola());
     }
 
     @Test
