@@ -13,7 +13,11 @@ if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
 fi
 version=$(ls /usr/lib/postgresql | sort -V | tail -n 1)
 pg_lsclusters -h | grep -q "^$version main" || pg_createcluster "$version" main
-pg_ctlcluster "$version" main status >/dev/null || pg_ctlcluster "$version" main start
+# Se mira si acepta conexiones: `status` da por vivo un postmaster muerto sin recoger, con su socket rancio.
+for intento in 1 2 3 4 5; do
+    pg_isready -q && break
+    pg_ctlcluster "$version" main start || sleep 2
+done
 
 psql_postgres() { PGOPTIONS="-c client_min_messages=warning" runuser -u postgres -- psql -v ON_ERROR_STOP=1 -q "$@"; }
 psql_postgres -c "alter user $USERNAME password '$PASSWORD'"
